@@ -1,0 +1,5 @@
+package com.torrotix.air.plugin.command.jcl.submit;
+
+class JobFailureException extends RuntimeException {
+    JobFailureException(String message) { super(message); }
+}
