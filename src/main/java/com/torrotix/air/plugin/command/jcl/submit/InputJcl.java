@@ -1,7 +1,22 @@
 package com.torrotix.air.plugin.command.jcl.submit;
 
+/**
+ * One JCL to submit and where it came from (a data set, a file or the step's own JCL).
+ */
 class InputJcl {
-    InputJcl(String source, String value) { throw new UnsupportedOperationException("not written yet"); }
-    String getSource() { throw new UnsupportedOperationException("not written yet"); }
-    String getValue() { throw new UnsupportedOperationException("not written yet"); }
+    private final String source;
+    private final String value;
+
+    InputJcl(String source, String value) {
+        this.source = source;
+        this.value = value;
+    }
+
+    String getSource() {
+        return source;
+    }
+
+    String getValue() {
+        return value;
+    }
 }

@@ -1,5 +1,12 @@
 package com.torrotix.air.plugin.command.jcl.submit;
 
+/**
+ * A job failed, or the step stops on a failed job; only the message is printed.
+ */
 class JobFailureException extends RuntimeException {
-    JobFailureException(String message) { super(message); }
+    private static final long serialVersionUID = 1L;
+
+    JobFailureException(String message) {
+        super(message);
+    }
 }

@@ -1,7 +1,19 @@
 package com.torrotix.air.plugin.command.jcl.submit;
 
 class JobSubmissionResult {
-    JobSubmissionResult(int jobCount, int failedJobCount) { throw new UnsupportedOperationException("not written yet"); }
-    int getJobCount() { throw new UnsupportedOperationException("not written yet"); }
-    int getFailedJobCount() { throw new UnsupportedOperationException("not written yet"); }
+    private final int jobCount;
+    private final int failedJobCount;
+
+    JobSubmissionResult(int jobCount, int failedJobCount) {
+        this.jobCount = jobCount;
+        this.failedJobCount = failedJobCount;
+    }
+
+    int getJobCount() {
+        return jobCount;
+    }
+
+    int getFailedJobCount() {
+        return failedJobCount;
+    }
 }
