@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Paths of the REXX execs shipped in the rexx folder of the plug-in, found through the
- * PLUGIN_HOME environment variable (the current directory when unset).
+ * PLUGIN_HOME environment variable (the working directory when unset).
  */
 public final class PluginFilesHelper {
     private PluginFilesHelper() {
@@ -24,6 +24,7 @@ public final class PluginFilesHelper {
 
     private static String getRexxFilePath(String execName) {
         String pluginHome = System.getenv("PLUGIN_HOME");
-        return new File(pluginHome == null ? "." : pluginHome, "rexx" + File.separator + execName).getAbsolutePath();
+        return new File(pluginHome == null ? System.getProperty("user.dir") : pluginHome,
+                "rexx" + File.separator + execName).getAbsolutePath();
     }
 }
