@@ -46,7 +46,7 @@ public final class DatasetContainerRemover {
     }
 
     /**
-     * The manifest as text without the containers dropped; the test may also trim a container.
+     * The manifest as text without the containers dropped; the predicate may also trim a container.
      */
     public static String filter(String manifestPath, Predicate<Element> dropped) throws IOException {
         Document document = parse(manifestPath);
@@ -83,7 +83,7 @@ public final class DatasetContainerRemover {
         return elements;
     }
 
-    private static boolean isDirectory(Element container) {
+    public static boolean isDirectory(Element container) {
         return "DIRECTORY".equals(container.getAttribute("type"));
     }
 }

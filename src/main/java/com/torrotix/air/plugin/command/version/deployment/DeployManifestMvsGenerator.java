@@ -14,7 +14,6 @@ public final class DeployManifestMvsGenerator {
      * deploys no HFS files.
      */
     public static String generate(String manifestDeployFilePath) throws XMLStreamException, IOException {
-        return DatasetContainerRemover.filter(manifestDeployFilePath,
-                container -> "DIRECTORY".equals(container.getAttribute("type")));
+        return DatasetContainerRemover.filter(manifestDeployFilePath, DatasetContainerRemover::isDirectory);
     }
 }
