@@ -35,8 +35,8 @@ import java.util.Optional;
 public class MvsV2BackupTaker {
 	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	/**
-	 * Static, so once generateDeltaDeployedXmlFile sets it to true it stays true for the life of
-	 * the class, and every later takeBackup call in the same JVM skips the backup step as well.
+	 * Set by generateDeltaDeployedXmlFile for its own run only, and reset when that run ends, so a
+	 * later takeBackup call in the same JVM still takes the backup.
 	 */
 	private static boolean skipBackup = false;
 	private final PackageManifest packageManifest;
@@ -53,7 +53,11 @@ public class MvsV2BackupTaker {
 
 	public static void generateDeltaDeployedXmlFile(String versionWorkDir) throws Exception {
 		skipBackup = true;
-		takeBackup(versionWorkDir);
+		try {
+			takeBackup(versionWorkDir);
+		} finally {
+			skipBackup = false;
+		}
 	}
 
 	public static void takeBackup(String versionWorkDir) throws Exception {

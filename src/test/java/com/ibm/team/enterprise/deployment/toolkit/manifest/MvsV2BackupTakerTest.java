@@ -1,6 +1,7 @@
 package com.ibm.team.enterprise.deployment.toolkit.manifest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,6 +80,15 @@ public class MvsV2BackupTakerTest {
             }
             assertEquals(3, zip.size());
         }
+    }
+
+    @Test
+    public void backsUpAgainAfterADeltaOnlyRunInTheSameProcess() throws Exception {
+        write("packageManifest_deploy.xml", "<manifest version=\"1.0.3\" format=\"2\"/>");
+        write("containerMapper.xml", "<m/>");
+        MvsV2BackupTaker.generateDeltaDeployedXmlFile(tmp.getRoot().getPath());
+        takeBackup("<container name=\"P.S\" type=\"SEQUENTIAL\" copyType=\"TEXT\"/>", "", "P.S");
+        assertTrue(new File(tmp.getRoot(), "backup.zip").exists());
     }
 
     @Test(expected = IllegalArgumentException.class)
