@@ -140,9 +140,15 @@ public class SubmitJob {
 
     private SubmittedJob submitJobToJmon(String sourceOfJcl, String jcl, SubmitJobInputs pluginInputs, int jobNumber) throws Exception {
         // A connection is opened per job and left open. waitAndProcessJob or the parallel cleanup
-        // disconnects it.
+        // disconnects it; a failed submission disconnects it here.
         JMConnection jmConnection = JMConnection.getInstance(pluginInputs.getJmonInputs());
-        String jobId = jmConnection.submitJob(jcl);
+        String jobId;
+        try {
+            jobId = jmConnection.submitJob(jcl);
+        } catch (Exception e) {
+            jmConnection.disconnect();
+            throw e;
+        }
         // Job numbers start at 1 and continue across token groups. E.g. one JCL with three token
         // sets gives JobId1 to JobId3.
         outputProperties.setProperty("JobId" + jobNumber, jobId);
@@ -344,36 +350,44 @@ public class SubmitJob {
         // Elapsed time counts only the 1-second sleeps, not time spent polling or printing output,
         // so the real wait can exceed the timeout. A timeout of 0 or less skips the loop and
         // counts every job as timed out.
-        while (!pendingJobs.isEmpty() && elapsedTimeInSecs < timeoutInSecs) {
-            SubmittedJob completedJob = null;
-            // Check each job for completion
-            for (SubmittedJob job : pendingJobs) {
-                if (job.getJmConnection().isJobCompleted()) {
-                    completedJob = job;
-                    // One job is handled per pass, and removal happens after the loop to avoid a
-                    // ConcurrentModificationException. No sleep follows a completion, so jobs that
-                    // finish together are processed back to back.
-                    break;
+        try {
+            while (!pendingJobs.isEmpty() && elapsedTimeInSecs < timeoutInSecs) {
+                SubmittedJob completedJob = null;
+                // Check each job for completion
+                for (SubmittedJob job : pendingJobs) {
+                    if (job.getJmConnection().isJobCompleted()) {
+                        completedJob = job;
+                        // One job is handled per pass, and removal happens after the loop to avoid a
+                        // ConcurrentModificationException. No sleep follows a completion, so jobs that
+                        // finish together are processed back to back.
+                        break;
+                    }
                 }
-            }
 
-            if (completedJob != null) {
-                pendingJobs.remove(completedJob);
-                // The "=== Output" marker makes PaginationPrintStream start this job's output on a
-                // new page.
-                System.out.println("=================================== Output for job-" 
-                        + completedJob.getJobNumber() + " : " 
-                        + completedJob.getSourceOfJcl() 
-                        + " ==================================================================");
-                boolean isJobSuccessfullyCompleted = waitAndProcessJob(completedJob.getJmConnection(), 
-                        pluginInputs, completedJob.getJobNumber());
-                if (!isJobSuccessfullyCompleted) {
-                    failedJobCount++;
+                if (completedJob != null) {
+                    pendingJobs.remove(completedJob);
+                    // The "=== Output" marker makes PaginationPrintStream start this job's output on a
+                    // new page.
+                    System.out.println("=================================== Output for job-" 
+                            + completedJob.getJobNumber() + " : " 
+                            + completedJob.getSourceOfJcl() 
+                            + " ==================================================================");
+                    boolean isJobSuccessfullyCompleted = waitAndProcessJob(completedJob.getJmConnection(), 
+                            pluginInputs, completedJob.getJobNumber());
+                    if (!isJobSuccessfullyCompleted) {
+                        failedJobCount++;
+                    }
+                } else {
+                    Thread.sleep(1000L);    // 1sec sleep
+                    elapsedTimeInSecs++;
                 }
-            } else {
-                Thread.sleep(1000L);    // 1sec sleep
-                elapsedTimeInSecs++;
             }
+        } catch (Exception e) {
+            // A failed poll or job leaves the pending jobs' connections open: release them and rethrow.
+            for (SubmittedJob job : pendingJobs) {
+                job.getJmConnection().disconnect();
+            }
+            throw e;
         }
 
         // Jobs still pending after the timeout are disconnected and counted as failed.
