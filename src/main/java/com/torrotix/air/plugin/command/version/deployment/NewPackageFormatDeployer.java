@@ -57,8 +57,7 @@ public class NewPackageFormatDeployer {
         // package.zip is optional. When it is present, it is unpacked into the working directory
         // before the REXX step runs.
         if (FileHelper.isFileExist(packageZipFilePath)) {
-            String zipFilePath = componentVersionWorkingDir + File.separator + "package.zip";
-            TarUtil.untar(componentVersionWorkingDir, zipFilePath);
+            TarUtil.untar(componentVersionWorkingDir, packageZipFilePath);
         }
 
         RexxExecutor rexxExecutor = new RexxExecutor(tempDsnPrefix, ispfGatewayBinPath);

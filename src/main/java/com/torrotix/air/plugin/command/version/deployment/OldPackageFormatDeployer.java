@@ -51,8 +51,7 @@ public class OldPackageFormatDeployer {
 
         String packageZipFilePath = componentVersionWorkingDir + File.separator + "package.zip";
         if (FileHelper.isFileExist(packageZipFilePath)) {
-            String zipFilePath = componentVersionWorkingDir + File.separator + "package.zip";
-            TarUtil.untar(componentVersionWorkingDir, zipFilePath);
+            TarUtil.untar(componentVersionWorkingDir, packageZipFilePath);
         }
 
         executeRexxProgram(deployManifestMvsPath, containerMapperFilePath,
