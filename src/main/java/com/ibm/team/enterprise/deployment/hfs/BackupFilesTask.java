@@ -42,14 +42,14 @@ public final class BackupFilesTask {
     private BackupFilesTask() {
     }
 
-    public static void executeTask(boolean oldVersionIdentifier, String versionWorkDir) throws Exception {
+    public static void executeTask(boolean isOldHfsMappingFormat, String versionWorkDir) throws Exception {
         Map<String, Path> backupFiles = writeDeltaDeployedXml(versionWorkDir);
         if (!backupFiles.isEmpty()) {
             addToBackupZip(Paths.get(versionWorkDir, "backup.zip"), backupFiles);
         }
     }
 
-    public static void generateDeltaDeployedXmlFile(boolean oldVersionIdentifier, String versionWorkDir) throws Exception {
+    public static void generateDeltaDeployedXmlFile(boolean isOldHfsMappingFormat, String versionWorkDir) throws Exception {
         writeDeltaDeployedXml(versionWorkDir);
     }
 

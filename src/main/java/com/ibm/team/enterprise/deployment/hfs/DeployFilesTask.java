@@ -21,11 +21,11 @@ import org.w3c.dom.Element;
  */
 public class DeployFilesTask {
     private final String artifactsDir;
-    private final boolean oldVersionIdentifier;
+    private final boolean isOldHfsMappingFormat;
 
-    public DeployFilesTask(String artifactsDir, boolean oldVersionIdentifier) {
+    public DeployFilesTask(String artifactsDir, boolean isOldHfsMappingFormat) {
         this.artifactsDir = artifactsDir;
-        this.oldVersionIdentifier = oldVersionIdentifier;
+        this.isOldHfsMappingFormat = isOldHfsMappingFormat;
     }
 
     public void execute(String manifestDeployFilePath, String containerMapperHfsFilePath, boolean deleteCurrentContents) throws Exception {
@@ -64,7 +64,7 @@ public class DeployFilesTask {
                 }
             }
         }
-        if (!oldVersionIdentifier) {
+        if (!isOldHfsMappingFormat) {
             BackupFilesTask.write(placed, Paths.get(manifestDeployFilePath).resolveSibling("tempFileNewVersion.xml"));
         }
     }

@@ -47,7 +47,7 @@ public class DeploymentHelper {
     private final String versionType;
     private final boolean isBackupEnabled;
     private final boolean isMergedVersion;
-    private final boolean oldVersionIdentifier;
+    private final boolean isOldHfsMappingFormat;
     private final boolean deleteCurrentContents;
     private final boolean isTraceOn;
     private final String componentVersionWorkingDir;
@@ -75,7 +75,7 @@ public class DeploymentHelper {
         this.isBackupEnabled = pluginInputs.isBackupEnabled();
 
         this.isMergedVersion = pluginInputs.isMergedVersion();
-        this.oldVersionIdentifier = pluginInputs.isOldHfsMappingFormat();
+        this.isOldHfsMappingFormat = pluginInputs.isOldHfsMappingFormat();
         this.deleteCurrentContents = pluginInputs.isDeleteCurrentContentsEnabled();
         this.isTraceOn = pluginInputs.isPrintLogsEnabled();
         this.isReplacePdsMemberDisabled = pluginInputs.isReplacePdsMemberDisabled();
@@ -146,7 +146,7 @@ public class DeploymentHelper {
             createMvsDeltaDeployedXml(packageManifestDeployXml);
         }
         if (packageManifestDeployXml.hasHFSFile()) {
-            BackupFilesTask.generateDeltaDeployedXmlFile(oldVersionIdentifier, componentVersionWorkingDir);
+            BackupFilesTask.generateDeltaDeployedXmlFile(isOldHfsMappingFormat, componentVersionWorkingDir);
         }
     }
 
@@ -155,7 +155,7 @@ public class DeploymentHelper {
             takeMVSBackup(packageManifestDeployXml);
         }
         if (packageManifestDeployXml.hasHFSFile()) {
-            BackupFilesTask.executeTask(oldVersionIdentifier,  componentVersionWorkingDir);
+            BackupFilesTask.executeTask(isOldHfsMappingFormat,  componentVersionWorkingDir);
         }
     }
 
@@ -310,7 +310,7 @@ public class DeploymentHelper {
             artifactsDir = unpackDir + File.separator + "HFS";
         }
 
-        DeployFilesTask deployFilesTask = new DeployFilesTask(artifactsDir, oldVersionIdentifier);
+        DeployFilesTask deployFilesTask = new DeployFilesTask(artifactsDir, isOldHfsMappingFormat);
         deployFilesTask.execute(manifestDeployFilePath, containerMapperHFSFilePath, deleteCurrentContents);
         System.out.println();
     }
@@ -376,7 +376,7 @@ public class DeploymentHelper {
         copyFileToVersionDeployDirectory("backupDatasetProperties.xml");
         copyFileToVersionDeployDirectory("containerMapperHFS.xml");
 
-        if (!oldVersionIdentifier) {
+        if (!isOldHfsMappingFormat) {
             copyFileToVersionDeployDirectory("tempFileNewVersion.xml");
         }
     }
