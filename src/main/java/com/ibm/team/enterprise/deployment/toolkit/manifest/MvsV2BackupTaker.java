@@ -319,8 +319,7 @@ public class MvsV2BackupTaker {
 				// named by an alias gets no modified user or timestamp, because the lookup in
 				// updateMemberModifiedUserTimestamp returns null.
 				if(!memberInfo.isAlias()) {
-					PdsDirectory.MemberInfo.Statistics memberInfoStatistics = memberInfo.getStatistics();
-					memberStatsMap.put(memberInfo.getName(), memberInfoStatistics);
+					memberStatsMap.put(memberInfo.getName(), memberInfo.getStatistics());
 				}
 			}
 		} finally {
